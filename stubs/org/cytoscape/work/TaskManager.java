@@ -1,0 +1,7 @@
+// Stand-in for Cytoscape's API (not served by any registry here): called members only.
+package org.cytoscape.work;
+
+public interface TaskManager {
+
+    void execute(TaskIterator iterator);
+}

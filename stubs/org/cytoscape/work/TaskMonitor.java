@@ -1,0 +1,9 @@
+// Stand-in for Cytoscape's API (not served by any registry here): called members only.
+package org.cytoscape.work;
+
+public interface TaskMonitor {
+
+    void setTitle(String title);
+
+    void setProgress(double progress);
+}
