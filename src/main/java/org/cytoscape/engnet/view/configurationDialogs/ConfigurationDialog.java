@@ -180,8 +180,7 @@ public class ConfigurationDialog extends javax.swing.JDialog {
         datasetsPanel.setLayer(selectFolderButton, javax.swing.JLayeredPane.DEFAULT_LAYER);
         datasetsPanel.setLayer(readmeButton, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
-        // Style 0 is Font.PLAIN.
-        runEnGNetButton.setFont(new java.awt.Font("Lucida Grande", 0, 18));
+        runEnGNetButton.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 18));
         // The image must be on the classpath at this path, or building the icon fails and the
         // dialog is never created.
         runEnGNetButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/play.png")));
