@@ -323,17 +323,9 @@ public class ConfigurationDialog extends javax.swing.JDialog {
 
             // Any path the user never chose is still null at this point and is passed to the task
             // as it is.
-            String sPathEntrada = this.dataFilePath;
-            // This local shadows the String field of the same name. It holds the dataset's parent
-            // folder, not the dataset path.
-            File sPath = this.currentFolder;
-            
-            String sPathOutput = this.folderPath;
-            File oPath = this.outputFolderPath;
-            
             // execute queues the task and returns, so this handler does not wait for the run to
             // finish.
-            taskManager.execute(new TaskIterator(new ExecuteEnGNetTask(sPath, sPathEntrada, oPath, sPathOutput, fNMI, fKendall, fSpearman, fAverage, fThb, this)));
+            taskManager.execute(new TaskIterator(new ExecuteEnGNetTask(this.currentFolder, this.dataFilePath, this.outputFolderPath, this.folderPath, fNMI, fKendall, fSpearman, fAverage, fThb, this)));
 
         } catch (Exception e) {
 
