@@ -131,8 +131,8 @@ public class ConfigurationDialog extends javax.swing.JDialog {
         datasetsPanel.setLayer(loadDatasetButton, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
         explanationLabel.setText("<html><p>Select a gene expression data file to generate co-expression network with using EnGNet. You can select each input parameter.</p><html>");
-        // The layout below uses PREFERRED_SIZE as this label's minimum width, so this 958 px sets
-        // the width of the whole non-resizable dialog.
+        // Only the 60 px height counts: the layout below gives this label a preferred width of 0,
+        // so the other rows set the width of the non-resizable dialog.
         explanationLabel.setPreferredSize(new java.awt.Dimension(958, 60));
 
         
