@@ -391,7 +391,7 @@ public class ConfigurationDialog extends javax.swing.JDialog {
         dialog.setTitle("Input file specifications");
 
         // The HTML body gives the label its padding, font size and word wrapping.
-        JLabel textArea = new JLabel(
+        JLabel textLabel = new JLabel(
         		  "<html><body style='padding:10px; font-size: 14px;'>"
         		+ "<p>The application expects a tab-delimited file. The file must have the following characteristics: in the first column the name of the genes. This column can contain gene identifiers, regardless of the origin of the identifier. Each row must represent a unique gene. The following columns are study samples of transcriptomic expression data. Each column corresponds to a sample and contains the gene expression levels associated with each gene in that sample.</p>"
         		+ "<p>It is recomended that the gene expression data be normalized to be compatible with the EnGNet application.</p>"
@@ -400,12 +400,12 @@ public class ConfigurationDialog extends javax.swing.JDialog {
         		+ "</body></html>");
 
         
-        textArea.setPreferredSize(new Dimension(250, 250));
+        textLabel.setPreferredSize(new Dimension(250, 250));
         
         
         dialog.setSize(400, 500);
         dialog.setResizable(false);
-        dialog.add(textArea);
+        dialog.add(textLabel);
         dialog.setVisible(true);
         
     }
